@@ -1,0 +1,55 @@
+package com.peldera.anywhereshare
+
+import android.content.Context
+import android.os.Bundle
+import android.os.Environment
+import android.support.v7.app.AppCompatActivity
+import android.util.Log
+import android.widget.EditText
+import android.widget.Switch
+
+class SettingsAcitivity : AppCompatActivity() {
+    val TAG="Settingsmy"
+    var SDroot=Environment.getExternalStorageDirectory().toString()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_settings)
+        val share = getSharedPreferences("settings", Context.MODE_PRIVATE)
+        // Stored as the strings "true"/"false"; with no saved value, the switch starts checked.
+        var pandu=share.getString("hideapp","true")
+        Log.d(TAG,pandu)
+        if(pandu=="true"){
+            findViewById<Switch>(R.id.switch1).setChecked(true)
+        }else{
+            findViewById<Switch>(R.id.switch1).setChecked(false)
+        }
+        SDroot=Environment.getExternalStorageDirectory().toString()
+        findViewById<EditText>(R.id.edtpath).setText(share.getString("rootpath",SDroot))
+        findViewById<EditText>(R.id.edtport).setText(share.getString("port","8080"))
+    }
+
+    /**
+     * Settings are saved only here, so leaving the screen any other way drops the edits.
+     */
+    override fun onBackPressed() {
+        val share = getSharedPreferences("settings", Context.MODE_PRIVATE)
+        var edit=share.edit()
+        var up=findViewById<EditText>(R.id.edtpath).getText().toString()
+        var upu=findViewById<EditText>(R.id.edtport).getText().toString()
+        // An empty path falls back to external storage; the port is saved as typed, even empty.
+        if(up==""){
+            up=SDroot
+        }
+        if(findViewById<Switch>(R.id.switch1).isChecked()){
+            edit.putString("hideapp","true")
+        }else{
+            edit.putString("hideapp","false")
+        }
+        edit.putString("rootpath",up)
+        edit.putString("port",upu)
+        // commit writes synchronously, so the values are stored before the screen closes.
+        edit.commit()
+        super.onBackPressed()
+    }
+}
