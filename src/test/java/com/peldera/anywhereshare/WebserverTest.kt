@@ -34,18 +34,16 @@ import java.net.URL
 
 /** Asks the server on port 8181, waiting for it to listen. */
 fun fetch(path: String, tries: Int = 50, method: String = "GET"): HttpURLConnection {
-    for (i in 1..tries) {
-        val connection = URL("http://localhost:8181$path").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        try {
-            connection.responseCode
-            return connection
-        } catch (e: ConnectException) {
-            if (i == tries) throw e
-            Thread.sleep(100)
-        }
+    val connection = URL("http://localhost:8181$path").openConnection() as HttpURLConnection
+    connection.requestMethod = method
+    try {
+        connection.responseCode
+    } catch (e: ConnectException) {
+        if (tries == 1) throw e
+        Thread.sleep(100)
+        return fetch(path, tries - 1, method)
     }
-    throw IllegalArgumentException()
+    return connection
 }
 
 fun HttpURLConnection.body() = inputStream.readBytes().toString(Charsets.UTF_8)
@@ -56,7 +54,9 @@ class WebserverTest {
     private val root = Environment.getExternalStorageDirectory()
     private lateinit var activity: MainActivity
 
-    private fun list(path: String) = Gson().fromJson(fetch(path).body(), Array<FIlejson>::class.java).map { it.filename }.sorted()
+    private fun entries(path: String) = Gson().fromJson(fetch(path).body(), Array<FIlejson>::class.java).sortedBy { it.filename }
+
+    private fun list(path: String) = entries(path).map { it.filename }
 
     private fun switch(id: Int, on: Boolean) {
         activity.findViewById<Switch>(id).isChecked = on
@@ -86,7 +86,7 @@ class WebserverTest {
         File(root, "sub/.secret").writeText("")
         File(root, "sub/b.png").writeText("")
         assertEquals(root.toString(), fetch("/getstartpath").body())
-        val entries = Gson().fromJson(fetch("/filelist/root").body(), Array<FIlejson>::class.java).sortedBy { it.filename }
+        val entries = entries("/filelist/root")
         assertEquals(listOf("a.txt", "sub"), entries.map { it.filename })
         assertEquals(listOf(true, "txt", "3", File(root, "a.txt").path), entries[0].run { listOf(isfile, extensionname, size, path) })
         assertFalse(entries[1].isfile)
@@ -135,6 +135,7 @@ class WebserverTest {
         assertEquals(listOf("test", "404"), listOf("/upload", "/x").map { String(server.dealPOST(it, mapOf()).data.readBytes()) })
     }
 
+    /** Stands in for the phone's media provider, which Robolectric lacks: two image paths. */
     class Gallery : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
