@@ -14,6 +14,7 @@ class Filejsonpack {
      */
     fun packjson(path: String, type: String, hide: Boolean): String {
         val list = ArrayList<FIlejson>()
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
         for (file in File(path).listFiles() ?: arrayOf()) {
             if (hide && file.name.startsWith(".")) continue
             val json = FIlejson()
@@ -21,7 +22,7 @@ class Filejsonpack {
             json.filename = file.name
             json.path = file.absolutePath
             json.size = file.length().toString()
-            json.time = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(file.lastModified()))
+            json.time = format.format(Date(file.lastModified()))
             if (file.extension != "") json.extensionname = file.extension
             list.add(json)
         }

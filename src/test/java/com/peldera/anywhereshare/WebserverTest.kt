@@ -51,6 +51,7 @@ fun HttpURLConnection.body() = inputStream.readBytes().toString(Charsets.UTF_8)
 @RunWith(RobolectricTestRunner::class)
 class WebserverTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val prefs = app.getSharedPreferences("settings", Context.MODE_PRIVATE)
     private val root = Environment.getExternalStorageDirectory()
     private lateinit var activity: MainActivity
 
@@ -64,7 +65,7 @@ class WebserverTest {
 
     @Before
     fun start() {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("port", "8181").commit()
+        prefs.edit().putString("port", "8181").commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         switch(R.id.switchall, true)
     }
@@ -164,7 +165,7 @@ class WebserverTest {
             shadowOf(app.packageManager).installPackage(info)
         }
         for ((hideapp, system) in listOf("true" to false, "false" to true)) {
-            app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("hideapp", hideapp).commit()
+            prefs.edit().putString("hideapp", hideapp).commit()
             val names = list("/getapplist")
             assertTrue(names.toString(), names.contains("user.app"))
             assertEquals(system, names.contains("sys.app"))
