@@ -18,12 +18,12 @@ import com.peldera.tools.ToolToast
 class MainActivity : AppCompatActivity() {
     var TAG="Mainac"
     var context=this
+    // Set by the switch listener: turning off assumes an earlier on-toggle set it, and !! throws
+    // otherwise. Stopped in onDestroy; a recreated screen restores the switch and starts it again.
+    var webserver: Webserver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Local, captured by the switch listener: turning off assumes an earlier on-toggle set it,
-        // and !! throws otherwise.
-        var webserver: Webserver? = null
         setContentView(R.layout.activity_main)
         // Created on the UI thread, so its messages run there, where the clipboard and toast calls
         // belong.
@@ -43,8 +43,7 @@ class MainActivity : AppCompatActivity() {
             if(isChecked){
                 val share = getSharedPreferences("settings", Context.MODE_PRIVATE)
                 val strport = share.getString("port", "8080")
-                // The port is saved as whatever text was typed, so an empty or non-numeric value
-                // throws NumberFormatException here.
+                // The settings screen saves only a valid port number.
                 val intport = strport.toInt()
                 webserver = Webserver(intport,context,handler1)
                  ToolToast().showtoast(context,"服务开启")
@@ -91,6 +90,11 @@ class MainActivity : AppCompatActivity() {
             }
         }
     }
+    override fun onDestroy() {
+        webserver?.stop()
+        super.onDestroy()
+    }
+
     fun getIP(): String {
 
         val wifiService = getSystemService(WIFI_SERVICE) as WifiManager

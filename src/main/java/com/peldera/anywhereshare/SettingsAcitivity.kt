@@ -37,9 +37,12 @@ class SettingsAcitivity : AppCompatActivity() {
         var edit=share.edit()
         var up=findViewById<EditText>(R.id.edtpath).getText().toString()
         var upu=findViewById<EditText>(R.id.edtport).getText().toString()
-        // An empty path falls back to external storage; the port is saved as typed, even empty.
+        // An empty path falls back to external storage, a port that is no port number to 8080.
         if(up==""){
             up=SDroot
+        }
+        if(upu.toIntOrNull() !in 1..65535){
+            upu="8080"
         }
         if(findViewById<Switch>(R.id.switch1).isChecked()){
             edit.putString("hideapp","true")

@@ -13,6 +13,7 @@ import com.peldera.tools.ToolAPP
 import com.peldera.tools.ToolString
 
 import fi.iki.elonen.NanoHTTPD
+import java.io.File
 
 class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
     var ToolString: ToolString = ToolString()
@@ -93,6 +94,8 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
             {
                 Log.d(TAG,"----子目录录请求")
                 var path=ToolString.pathmakeup(list as ArrayList<String>,2,0)
+                if(!inroot(path,rootpath))
+                    return newFixedLengthResponse("权限不够")
                 var jsonstr=Filejsonpack().packjson(path,"alls",sets.hidefile)
                 response= newFixedLengthResponse(jsonstr)
             }
@@ -115,6 +118,9 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
                 return response
             }
             var path=ToolString.pathmakeup(list as ArrayList<String>,2,0)
+            //根目录之外只给出图片和应用列表里的文件
+            if(!inroot(path,rootpath)&&!ToolFile.queryGallery(context as Activity).contains(path)&&ToolAPP().getAppList(context,hideapp=="true").none{it.path==path})
+                return newFixedLengthResponse("权限不够")
             var ins=ToolFile.readdata(path)
             response=newChunkedResponse(Response.Status.OK,"application/octet-stream",ins)
             var filename=ToolString.getfileNameWithPath(path)
@@ -152,6 +158,8 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
 
             Log.d(TAG,"--删除文件请求")
             var path=ToolString.pathmakeup(list as ArrayList<String>,2,0)
+            if(!inroot(path,rootpath))
+                return newFixedLengthResponse("权限不够")
             if(ToolFile.deleteFile(path))
             response=newFixedLengthResponse("删除成功")
             else
@@ -167,6 +175,11 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
         return response
     }
 
+
+    //路径是否在根目录之内
+    fun inroot(path:String,rootpath:String):Boolean{
+        return (File(path).canonicalPath+"/").startsWith(File(rootpath).canonicalPath.trimEnd('/')+"/")
+    }
 
     fun dealPOST(uri:String,parms:Map<String,String>):Response{
         var response:Response=newFixedLengthResponse("404")

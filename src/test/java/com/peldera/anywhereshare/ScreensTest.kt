@@ -44,9 +44,11 @@ class ScreensTest {
     @Test
     fun shareSwitchServesOnSavedPortUntilOff() {
         prefs.edit().putString("port", "8181").commit()
-        val activity = main()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<Switch>(R.id.switchall).performClick()
+        controller.recreate()
+        val activity = controller.get()
         val all = activity.findViewById<Switch>(R.id.switchall)
-        all.performClick()
         assertEquals("服务开启", ShadowToast.getTextOfLatestToast())
         assertEquals("已开启", all.text)
         val address = activity.findViewById<TextView>(R.id.textView9).text.toString()
@@ -93,6 +95,9 @@ class ScreensTest {
         assertEquals(listOf("false", storage, "9000"), listOf("hideapp", "rootpath", "port").map { prefs.getString(it, null) })
         val again = Robolectric.buildActivity(SettingsAcitivity::class.java).setup().get()
         assertFalse(again.findViewById<Switch>(R.id.switch1).isChecked)
+        again.findViewById<EditText>(R.id.edtport).setText("")
+        again.onBackPressed()
+        assertEquals("8080", prefs.getString("port", null))
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -104,6 +105,7 @@ class WebserverTest {
         assertEquals("hello", connection.body())
         switch(R.id.switchdown, true)
         assertEquals("权限不够", fetch("/download$root/a%20b.txt").body())
+        switch(R.id.switchdown, false)
     }
 
     @Test
@@ -117,6 +119,16 @@ class WebserverTest {
         assertEquals("删除成功", fetch("/delete$file").body())
         assertFalse(file.exists())
         assertEquals("删除失败", fetch("/delete$file").body())
+    }
+
+    @Test
+    fun pathsOutsideRootAreRefusedButListedAppsDownload() {
+        prefs.edit().putString("rootpath", "$root/shared").commit()
+        val file = File(root, "shared.txt")
+        file.writeText("x")
+        assertEquals(listOf("权限不够", "权限不够", "权限不够"), listOf("/filelist$root", "/download$file", "/delete$file").map { fetch(it).body() })
+        assertTrue(file.exists())
+        assertNotEquals("权限不够", fetch("/download${app.applicationInfo.sourceDir}").body())
     }
 
     @Test
