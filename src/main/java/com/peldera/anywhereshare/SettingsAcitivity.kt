@@ -37,7 +37,7 @@ class SettingsAcitivity : AppCompatActivity() {
         var edit=share.edit()
         var up=findViewById<EditText>(R.id.edtpath).getText().toString()
         var upu=findViewById<EditText>(R.id.edtport).getText().toString()
-        // An empty path falls back to external storage, a port that is no port number to 8080.
+        // An empty path falls back to external storage; an empty or out-of-range port to 8080.
         if(up==""){
             up=SDroot
         }
