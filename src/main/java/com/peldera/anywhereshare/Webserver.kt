@@ -93,7 +93,7 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
             else
             {
                 Log.d(TAG,"----子目录录请求")
-                var path=ToolString.pathmakeup(list as ArrayList<String>,2,0)
+                var path=ToolString.pathmakeup(list,2,0)
                 if(!inroot(path,rootpath))
                     return newFixedLengthResponse("权限不够")
                 var jsonstr=Filejsonpack().packjson(path,"alls",sets.hidefile)
@@ -102,7 +102,7 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
         }
 
         "sendtxt"->{
-            var strs=ToolString.pathmakeup(list as ArrayList<String>,2,0)
+            var strs=ToolString.pathmakeup(list,2,0)
             strs=strs.substring(1)
             var msg = handler.obtainMessage(1)
             Settings().setClip(strs)
@@ -117,7 +117,7 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
                 response=newFixedLengthResponse("权限不够")
                 return response
             }
-            var path=ToolString.pathmakeup(list as ArrayList<String>,2,0)
+            var path=ToolString.pathmakeup(list,2,0)
             //根目录之外只给出图片和应用列表里的文件
             if(!inroot(path,rootpath)&&!ToolFile.queryGallery(context as Activity).contains(path)&&ToolAPP().getAppList(context,hideapp=="true").none{it.path==path})
                 return newFixedLengthResponse("权限不够")
@@ -157,7 +157,7 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
             }
 
             Log.d(TAG,"--删除文件请求")
-            var path=ToolString.pathmakeup(list as ArrayList<String>,2,0)
+            var path=ToolString.pathmakeup(list,2,0)
             if(!inroot(path,rootpath))
                 return newFixedLengthResponse("权限不够")
             if(ToolFile.deleteFile(path))
