@@ -27,7 +27,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         // Created on the UI thread, so its messages run there, where the clipboard and toast calls
         // belong.
-        val handler1 = object : Handler() {
+        val handler = object : Handler() {
             //消息1：将Settings中的内容复制到剪贴板
             override fun handleMessage(msg: Message) {
                 // Only code 1 is acted on; other codes are ignored.
@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity() {
                 val strport = share.getString("port", "8080")
                 // The settings screen saves only a valid port number.
                 val intport = strport.toInt()
-                webserver = Webserver(intport,context,handler1)
+                webserver = Webserver(intport,context,handler)
                  ToolToast().showtoast(context,"服务开启")
                 // start() runs on a new thread rather than the UI thread.
                 Thread(Runnable {

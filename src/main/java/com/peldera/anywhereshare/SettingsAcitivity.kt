@@ -17,9 +17,9 @@ class SettingsAcitivity : AppCompatActivity() {
         setContentView(R.layout.activity_settings)
         val share = getSharedPreferences("settings", Context.MODE_PRIVATE)
         // Stored as the strings "true"/"false"; with no saved value, the switch starts checked.
-        var pandu=share.getString("hideapp","true")
-        Log.d(TAG,pandu)
-        if(pandu=="true"){
+        var hideapp=share.getString("hideapp","true")
+        Log.d(TAG,hideapp)
+        if(hideapp=="true"){
             findViewById<Switch>(R.id.switch1).setChecked(true)
         }else{
             findViewById<Switch>(R.id.switch1).setChecked(false)
@@ -35,22 +35,22 @@ class SettingsAcitivity : AppCompatActivity() {
     override fun onBackPressed() {
         val share = getSharedPreferences("settings", Context.MODE_PRIVATE)
         var edit=share.edit()
-        var up=findViewById<EditText>(R.id.edtpath).getText().toString()
-        var upu=findViewById<EditText>(R.id.edtport).getText().toString()
+        var path=findViewById<EditText>(R.id.edtpath).getText().toString()
+        var port=findViewById<EditText>(R.id.edtport).getText().toString()
         // An empty path falls back to external storage; an empty or out-of-range port to 8080.
-        if(up==""){
-            up=SDroot
+        if(path==""){
+            path=SDroot
         }
-        if(upu.toIntOrNull() !in 1..65535){
-            upu="8080"
+        if(port.toIntOrNull() !in 1..65535){
+            port="8080"
         }
         if(findViewById<Switch>(R.id.switch1).isChecked()){
             edit.putString("hideapp","true")
         }else{
             edit.putString("hideapp","false")
         }
-        edit.putString("rootpath",up)
-        edit.putString("port",upu)
+        edit.putString("rootpath",path)
+        edit.putString("port",port)
         // commit writes synchronously, so the values are stored before the screen closes.
         edit.commit()
         super.onBackPressed()

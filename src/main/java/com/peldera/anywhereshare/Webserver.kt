@@ -22,7 +22,7 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
     var context: Context
     var handler :Handler
     var rootpath=""
-    var pandu=true
+    var hidesystem=true
 
     init {
         context=contexts
@@ -102,10 +102,10 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
         }
 
         "sendtxt"->{
-            var strs=ToolString.pathmakeup(list,2,0)
-            strs=strs.substring(1)
+            var text=ToolString.pathmakeup(list,2,0)
+            text=text.substring(1)
             var msg = handler.obtainMessage(1)
-            Settings().setClip(strs)
+            Settings().setClip(text)
             handler.sendMessage(msg)
             response=newFixedLengthResponse("收到")
         }
@@ -138,11 +138,11 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
         }
         "getapplist"->{
             if(hideapp=="true")
-                pandu=true
+                hidesystem=true
             else
-                pandu=false
+                hidesystem=false
             var pan=ToolAPP()
-            var ap=pan.getAppList(context,pandu)
+            var ap=pan.getAppList(context,hidesystem)
             var jsonstr=Filejsonpack().packappjson(ap)
             response=newFixedLengthResponse(jsonstr)
         }
