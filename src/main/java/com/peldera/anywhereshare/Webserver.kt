@@ -21,7 +21,6 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
     val TAG="Webserver"
     var context: Context
     var handler :Handler
-    var rootpath=""
     var hidesystem=true
 
     init {
@@ -63,9 +62,8 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
         var rootpath = share.getString("rootpath",SDroot)
         var hideapp = share.getString("hideapp","true")
 
-        var url=uri
         var response:Response=newFixedLengthResponse("404")
-        var list=ToolString.splitstr(url,"/")
+        var list=ToolString.splitstr(uri,"/")
         var main=list[1]
 
         Log.d(TAG,uri)
@@ -141,9 +139,8 @@ class Webserver(port: Int,contexts:Context,handlers:Handler) : NanoHTTPD(port) {
                 hidesystem=true
             else
                 hidesystem=false
-            var pan=ToolAPP()
-            var ap=pan.getAppList(context,hidesystem)
-            var jsonstr=Filejsonpack().packappjson(ap)
+            var apps=ToolAPP().getAppList(context,hidesystem)
+            var jsonstr=Filejsonpack().packappjson(apps)
             response=newFixedLengthResponse(jsonstr)
         }
 
